@@ -54,13 +54,13 @@ JNIEXPORT jboolean JNICALL Java_NativeJNI_DLLInitialize(JNIEnv *env, jobject sel
 JNIEXPORT void JNICALL Java_NativeJNI_StartClientSecurity(JNIEnv *env, jobject self, jstring vsAddr, jint vsPort,
 	jstring vsSession, jstring vsUrl, jstring language, jint browserFlag)
 {
-	char name[256], path[4200], line[1024], status[1024], info[3200], addr[1024], session[1024], url[1024];
+	char lang[200], name[256], path[4200], line[1024], status[1024], info[3200], addr[1024], session[1024], url[1024];
 	int inStatus = 0;
 	FILE *file;
 	jclass cls = (*env)->GetObjectClass(env, self);
 
-	CopyString(env, language, line, sizeof line);
-	snprintf(name, sizeof name, "CSLanguage_%s.ini", line);
+	CopyString(env, language, lang, sizeof lang);
+	snprintf(name, sizeof name, "CSLanguage_%s.ini", lang);
 	TempPath(env, name, path, sizeof path);
 	status[0] = '\0';
 	file = fopen(path, "r");
