@@ -75,7 +75,7 @@ public class CSJavaLaunch extends Applet
 				System.out.println("Client Security: native dll init failed");
 			}
 		} 
-		catch (Exception e)
+		catch (Exception | LinkageError e)
 		{
 			e.printStackTrace();
 		}

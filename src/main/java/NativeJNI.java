@@ -164,13 +164,15 @@ public class NativeJNI
 			
 			try {
 				System.load(jniDllFile.getPath());
-			} catch (Exception exc) {
+			} catch (UnsatisfiedLinkError exc) {
 				System.out.println("Client Security: Load CSLaunchJava.dll failed");
+				throw exc;
 			}
 		} 
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 
