@@ -28,12 +28,7 @@ public class CSJavaLaunch extends Applet
 				
 				m_strVSAddr = this.getParameter("vs_addr");
 								
-				try {
-					String port = this.getParameter("vs_port");
-					m_iVSPort = Integer.parseInt(port);
-				} catch (Exception exc) {
-					throw exc;
-				}
+				m_iVSPort = Integer.parseInt(this.getParameter("vs_port"));
 
 				m_strSession = this.getParameter("vs_session");
 
