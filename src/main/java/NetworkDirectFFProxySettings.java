@@ -13,7 +13,7 @@ public class NetworkDirectFFProxySettings {
     private HashMap sections = new HashMap();
 
     /** The current section/profile that is being parsed. */
-    private String currentSecion;
+    private String currentSection;
 
     /** The current profile which is used to add new key/value entry. */
     private Properties current;
@@ -109,9 +109,9 @@ public class NetworkDirectFFProxySettings {
     private void parseLine(String inputLine) {
         inputLine = inputLine.trim();
         if (inputLine.matches("\\[.*\\]")) {
-            currentSecion = inputLine.replaceFirst("\\[(.*)\\]", "$1");
+            currentSection = inputLine.replaceFirst("\\[(.*)\\]", "$1");
             current = new Properties();
-            sections.put(currentSecion, current);
+            sections.put(currentSection, current);
         } else if (inputLine.matches(".*=.*")) {
             if (current != null) {
                 int i = inputLine.indexOf('=');
@@ -132,10 +132,10 @@ public class NetworkDirectFFProxySettings {
      * @return Value of specified field in specified section.
      */
     private String getValue(String section, String key) {
-        Properties section1 = (Properties) sections.get(section);
-        if (section1 == null) {
+        Properties sectionProperties = (Properties) sections.get(section);
+        if (sectionProperties == null) {
             return null;
         }
-        return section1.getProperty(key);
+        return sectionProperties.getProperty(key);
     }
 }
